@@ -49,7 +49,7 @@ public class JavaScriptInterface {
 		// Construct base URL.
 		info.dalsaza.android.Package pack = activity.getPackage();
 		String branch = pack.isDebuggable() ? "http://192.168.0.22/" : "http://maker.example/ski-mate/";
-		String version = Version.getMajorMinor(pack.getInfo().versionName);
+		String version = String.valueOf(Version.getMajorMinor(pack.getInfo().versionName));
 
 		uri = branch + "app/" + version;
 	}
