@@ -43,6 +43,7 @@ public class Request {
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
 		connection.setRequestMethod("POST");
+		connection.setDoOutput(true);
 		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		connection.setRequestProperty("Content-Length", "" + parameters.getBytes().length);
 
@@ -58,6 +59,11 @@ public class Request {
 		Response response = new Response(connection);
 
 		try {
+			// The status comes first: it makes the connection follow redirects,
+			// and getInputStream() throws for an error status.
+			response.setStatus(connection.getResponseCode(),
+					connection.getResponseMessage());
+
 			// Follow only requests to the same host. If the server redirects
 			// us to another host we simply return an not-found status code.
 			if (!url.getHost().equals(connection.getURL().getHost())) {
@@ -69,8 +75,6 @@ public class Request {
 			// Read all data from the connection and save it to the response
 			// object.
 			in = new BufferedInputStream(connection.getInputStream());
-			response.setStatus(connection.getResponseCode(),
-					connection.getResponseMessage());
 
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 

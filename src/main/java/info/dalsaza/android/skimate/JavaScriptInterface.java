@@ -137,7 +137,30 @@ public class JavaScriptInterface {
 	public String getTilesXYZ (int level, int numSubLevels, double minLon, double minLat, double maxLon, double maxLat) {
 		ArrayList<String> tiles = new ArrayList<String>();
 
+		// Every tile of the XYZ (Web Mercator) grid that covers the box, on each level.
+		for (int z = level; z <= level + numSubLevels; z++) {
+			for (int x = getTileX(minLon, z); x <= getTileX(maxLon, z); x++) {
+				for (int y = getTileY(maxLat, z); y <= getTileY(minLat, z); y++) {
+					tiles.add(z + "/" + x + "/" + y);
+				}
+			}
+		}
+
 		return new JSONArray(tiles).toString();
+	}
+
+	private static int getTileX (double lon, int z) {
+		int n = 1 << z;
+
+		return Math.min(n - 1, Math.max(0, (int) Math.floor((lon + 180) / 360 * n)));
+	}
+
+	private static int getTileY (double lat, int z) {
+		int n = 1 << z;
+		double latRad = Math.toRadians(lat);
+		double y = (1 - Math.log(Math.tan(latRad) + 1 / Math.cos(latRad)) / Math.PI) / 2 * n;
+
+		return Math.min(n - 1, Math.max(0, (int) Math.floor(y)));
 	}
 
 	/*--------------------------------------------------------------------*/
