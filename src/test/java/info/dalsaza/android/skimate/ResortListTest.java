@@ -53,6 +53,17 @@ public class ResortListTest {
 		return name.getText() + " | " + description.getText() + (name.getCurrentTextColor() == Color.GRAY ? " | grey" : "");
 	}
 
+	// The resorts' names, or ids, in the list's order.
+	static List<String> names(ListView list, boolean ids) {
+
+		List<String> names = new ArrayList<String>();
+		for (int position = 0; position < list.getCount(); position++) {
+			Resort resort = (Resort) list.getItemAtPosition(position);
+			names.add(ids ? resort.getID() : resort.getName());
+		}
+		return names;
+	}
+
 	@Test
 	public void splashOpensTheListAndClearsTheGPSCheck() {
 
@@ -67,12 +78,8 @@ public class ResortListTest {
 	@Test
 	public void listsTheResortsByNameWithRegionAndCountry() {
 
-		ResortList activity = Robolectric.buildActivity(ResortList.class).setup().get();
-		ListView list = list(activity);
-		List<String> names = new ArrayList<String>();
-		for (int position = 0; position < list.getCount(); position++) {
-			names.add(row(list, position).split(" \\| ")[0]);
-		}
+		ListView list = list(Robolectric.buildActivity(ResortList.class).setup().get());
+		List<String> names = names(list, false);
 
 		assertEquals(64, list.getCount());
 		// Accents sort with their letters: Åre among the A's, Sölden among the S's.
@@ -95,15 +102,12 @@ public class ResortListTest {
 
 		ResortList activity = Robolectric.buildActivity(ResortList.class).setup().get();
 		ListView list = list(activity);
-		List<String> names = new ArrayList<String>();
-		for (int position = 0; position < list.getCount(); position++) {
-			names.add(((Resort) list.getItemAtPosition(position)).getID());
-		}
+		List<String> ids = names(list, true);
 
-		list.performItemClick(null, names.indexOf("cerro_castor"), 0);
+		list.performItemClick(null, ids.indexOf("cerro_castor"), 0);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
-		list.performItemClick(null, names.indexOf("arlberg"), 0);
+		list.performItemClick(null, ids.indexOf("arlberg"), 0);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ResortDetails.class.getName(), intent.getComponent().getClassName());
 		assertEquals("arlberg", ((Resort) intent.getSerializableExtra("resort")).getID());
