@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.webkit.GeolocationPermissions;
 import android.webkit.JsResult;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
@@ -71,7 +72,7 @@ public class JavaScriptInterfaceTest {
 	}
 
 	@Test
-	public void anAlertConfirmsOnOK() {
+	public void alertsConfirmOnOKAndGeolocationIsGranted() {
 
 		WebView webView = MapTest.webView(MapTest.open());
 		final boolean[] confirmed = { false };
@@ -88,6 +89,15 @@ public class JavaScriptInterfaceTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(confirmed[0]);
+
+		final boolean[] granted = { false };
+		webView.getWebChromeClient().onGeolocationPermissionsShowPrompt("file://", new GeolocationPermissions.Callback() {
+			public void invoke(String origin, boolean allow, boolean retain) {
+
+				granted[0] = allow;
+			}
+		});
+		assertTrue(granted[0]);
 	}
 
 	static String serve(WebView webView, String url) throws IOException {

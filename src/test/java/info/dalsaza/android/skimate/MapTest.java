@@ -110,6 +110,8 @@ public class MapTest {
 		assertTrue(page(map).contains("skimate.Map.unselectFeature()"));
 
 		assertTrue(back(map));
+		controller.pause();
+		assertTrue(page(map).contains("skimate.Map.Activity.pause()"));
 	}
 
 	@Test

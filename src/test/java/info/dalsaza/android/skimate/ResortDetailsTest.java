@@ -73,6 +73,9 @@ public class ResortDetailsTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Map.class.getName(), intent.getComponent().getClassName());
 		assertEquals("arlberg", ((Resort) intent.getSerializableExtra("resort")).getID());
+
+		controller.pause();
+		assertTrue(shadowOf(webView).getLastLoadedUrl().contains("skimate.Details.Activity.pause()"));
 	}
 
 	@Test
