@@ -139,8 +139,10 @@ public class JavaScriptInterface {
 
 		// Every tile of the XYZ (Web Mercator) grid that covers the box, on each level.
 		for (int z = level; z <= level + numSubLevels; z++) {
-			for (int x = getTileX(minLon, z); x <= getTileX(maxLon, z); x++) {
-				for (int y = getTileY(maxLat, z); y <= getTileY(minLat, z); y++) {
+			int maxX = getTileX(maxLon, z), minY = getTileY(maxLat, z), maxY = getTileY(minLat, z);
+
+			for (int x = getTileX(minLon, z); x <= maxX; x++) {
+				for (int y = minY; y <= maxY; y++) {
 					tiles.add(z + "/" + x + "/" + y);
 				}
 			}
