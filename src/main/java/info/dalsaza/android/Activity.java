@@ -56,6 +56,15 @@ public class Activity extends android.app.Activity {
 		getPreferences().setString("__last-activity__", getClass().getName());
 	}
 
+	// The action bar kept for this activity goes with it.
+	@Override
+	protected void onDestroy() {
+
+		super.onDestroy();
+
+		ActionBar.removeInstance(this);
+	}
+
 	// A menu item is handed to the public method on<item id's name>Selected(MenuItem).
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

@@ -32,7 +32,7 @@ public class Version
 
     public static int getMinor(String version)
     {
-        return _getNumber(version, "^\\d+\\.(\\d+).*$").intValue();
+        return _getNumber(version, "^\\d+(?:\\.(\\d+))?.*$").intValue();
     }
 
     public static float getMajorMinor(String version)

@@ -13,5 +13,7 @@ public class VersionTest {
 		assertEquals(10, Version.getMinor("1.10.2"));
 		assertEquals(2.5f, Version.getMajorMinor("2.5.1"), 0);
 		assertEquals(0, Version.getMinor("beta"));
+		assertEquals(7, Version.getMajor("7"));
+		assertEquals(0, Version.getMinor("7"));
 	}
 }

@@ -48,22 +48,31 @@ public class Request {
 		connection.setRequestProperty("Content-Length", "" + parameters.getBytes().length);
 
 		DataOutputStream writer = new DataOutputStream(connection.getOutputStream());
-		writer.writeBytes(parameters);
-		writer.close();
+		try {
+			writer.writeBytes(parameters);
+		}
+		catch (IOException exception) {
+			connection.disconnect();
+			throw exception;
+		}
+		finally {
+			writer.close();
+		}
 
 		return readResponse(url, connection);
 	}
 
-	private Response readResponse (URL url, HttpURLConnection connection) {
+	private Response readResponse (URL url, HttpURLConnection connection) throws IOException {
 		BufferedInputStream in = null;
 		Response response = new Response(connection);
 
-		try {
-			// The status comes first: it makes the connection follow redirects,
-			// and getInputStream() throws for an error status.
-			response.setStatus(connection.getResponseCode(),
-					connection.getResponseMessage());
+		// The status comes first: it makes the connection follow redirects,
+		// and getInputStream() throws for an error status. A request that
+		// gets no status at all throws to the caller.
+		response.setStatus(connection.getResponseCode(),
+				connection.getResponseMessage());
 
+		try {
 			// Follow only requests to the same host. If the server redirects
 			// us to another host we simply return an not-found status code.
 			if (!url.getHost().equals(connection.getURL().getHost())) {

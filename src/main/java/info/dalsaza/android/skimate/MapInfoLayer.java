@@ -50,7 +50,7 @@ class MapInfoLayer {
 		pw.setOutsideTouchable(false);
 
 		// Disable Animation of the PopupWindow.
-		pw.setAnimationStyle(-1);
+		pw.setAnimationStyle(0);
 
 		// To not have focus on other elements within the activity, the
 		// focusable-in-touch-mode property has to be set on the popup

@@ -2,6 +2,7 @@ package info.dalsaza.android.widget;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.hardware.Sensor;
@@ -249,13 +250,21 @@ public class WebView extends android.webkit.WebView implements SensorEventListen
 		@Override
 		public boolean onJsAlert(android.webkit.WebView view, String url, String message, final JsResult result) {
 			
-			Dialog.create(context, message, new DialogInterface.OnClickListener() {
+			AlertDialog alert = Dialog.create(context, message, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int i) {
 					
 					result.confirm();
 				}
-			}).show();
+			});
+			alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					
+					result.cancel();
+				}
+			});
+			alert.show();
 			return true;
 
 		}

@@ -8,7 +8,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.List;
 
@@ -96,5 +98,14 @@ public class RequestTest {
 		assertEquals(404, response.statusCode);
 		assertEquals("Not found", response.statusMessage);
 		assertEquals("", response.getBody());
+	}
+
+	@Test(expected = IOException.class)
+	public void aFailedConnectionThrows() throws IOException {
+
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		closed.close();
+
+		new Request().get(new URL("http://127.0.0.1:" + closed.getLocalPort() + "/hello"));
 	}
 }

@@ -72,7 +72,7 @@ public class JavaScriptInterfaceTest {
 	}
 
 	@Test
-	public void alertsConfirmOnOKAndGeolocationIsGranted() {
+	public void alertsConfirmOnOKCancelOnBackAndGeolocationIsGranted() {
 
 		WebView webView = MapTest.webView(MapTest.open());
 		final boolean[] confirmed = { false };
@@ -89,6 +89,12 @@ public class JavaScriptInterfaceTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(confirmed[0]);
+
+		// Robolectric's JsResult records a cancel instead of handing it on.
+		webView.getWebChromeClient().onJsAlert(webView, "file:///android_asset/map.html", "Lift closed", result);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(result).wasCancelled());
 
 		final boolean[] granted = { false };
 		webView.getWebChromeClient().onGeolocationPermissionsShowPrompt("file://", new GeolocationPermissions.Callback() {

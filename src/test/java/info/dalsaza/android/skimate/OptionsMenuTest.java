@@ -2,6 +2,7 @@ package info.dalsaza.android.skimate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,13 @@ import android.text.style.URLSpan;
 import android.view.Menu;
 import android.widget.TextView;
 
+import info.dalsaza.android.widget.actionbar.ActionBar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -46,6 +50,16 @@ public class OptionsMenuTest {
 		About about = Robolectric.buildActivity(About.class).setup().get();
 		assertTrue(about.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
 		assertTrue(about.isFinishing());
+	}
+
+	@Test
+	public void anActivitysActionBarGoesWhenItIsDestroyed() {
+
+		ActivityController<About> controller = Robolectric.buildActivity(About.class).setup();
+		ActionBar actionBar = ActionBar.getInstance(controller.get());
+
+		controller.pause().stop().destroy();
+		assertNotSame(actionBar, ActionBar.getInstance(controller.get()));
 	}
 
 	@Test

@@ -32,6 +32,11 @@ public abstract class ActionBar {
 		return actionBar;
 	}
 	
+	public static final void removeInstance(Activity activity) {
+		
+		instances.remove(new Integer(activity.hashCode()));
+	}
+	
 	public abstract boolean isNative();
 	public abstract void enableIcon(boolean flag);
 	public abstract void enableTitle(boolean flag);

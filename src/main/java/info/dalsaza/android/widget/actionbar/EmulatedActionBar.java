@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -71,6 +72,7 @@ public class EmulatedActionBar extends info.dalsaza.android.widget.actionbar.Act
 	public void setSubtitle(String subTitle) {
 		
 		this.subtitle = subTitle;
+		update();
 	}
 	
 	@Override
@@ -90,7 +92,7 @@ public class EmulatedActionBar extends info.dalsaza.android.widget.actionbar.Act
 			final MenuItem menuItem = menu.getItem(i);
 			int menuItemID = menuItem.getItemId();
 			final Integer hashMapID = new Integer(menuItemID);
-			if (menuItem.getTitle().equals("") && (buttons.containsKey(hashMapID) == false)) {
+			if (TextUtils.isEmpty(menuItem.getTitle()) && (buttons.containsKey(hashMapID) == false)) {
 				final ImageButton button = (ImageButton) inflater.inflate(id, null);
 				button.setId(menuItemID);
 				button.setImageDrawable(menuItem.getIcon());
