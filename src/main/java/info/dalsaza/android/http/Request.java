@@ -87,10 +87,10 @@ public class Request {
 
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-			int file;
+			int nextByte;
 
-			while ((file = in.read()) != -1) {
-				out.write(file);
+			while ((nextByte = in.read()) != -1) {
+				out.write(nextByte);
 			}
 
 			response.setBody(out.toByteArray());

@@ -15,7 +15,7 @@ import android.widget.TextView;
 class MapInfoLayer {
 
 	private Map context;
-	private PopupWindow pw;
+	private PopupWindow popupWindow;
 	private View view;
 	private View map;
 	private Resources resources;
@@ -33,33 +33,33 @@ class MapInfoLayer {
 		float height = resources.getDimension(R.dimen.MapInfoPopup_height);
 
 		// Setup PopupWindow.
-		pw = new PopupWindow(view, LayoutParams.MATCH_PARENT, (int) height);
+		popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, (int) height);
 
 		// Set an empty background.
-		pw.setBackgroundDrawable(new BitmapDrawable(resources));
+		popupWindow.setBackgroundDrawable(new BitmapDrawable(resources));
 
 		// Don't set the focus on the PopupWindow, so the views outside of it
 		// stay usable.
-		pw.setFocusable(false);
+		popupWindow.setFocusable(false);
 
 		// The PopupWindow doesn't receive touch events.
-		pw.setTouchable(false);
+		popupWindow.setTouchable(false);
 
 		// No onTouch() events are raised for events outside the bounds of the
 		// PopupWindow.
-		pw.setOutsideTouchable(false);
+		popupWindow.setOutsideTouchable(false);
 
 		// Disable Animation of the PopupWindow.
-		pw.setAnimationStyle(0);
+		popupWindow.setAnimationStyle(0);
 
 		// To not have focus on other elements within the activity, the
 		// focusable-in-touch-mode property has to be set on the popup
 		// window's content (can be set on the content by using for example:
 		// <LinearLayout android:focusableInTouchMode="true" ...>).
-		pw.getContentView().setFocusableInTouchMode(true);
+		popupWindow.getContentView().setFocusableInTouchMode(true);
 
 		// To receive onDismiss events, the popups needs an Dismiss listener.
-		pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			public void onDismiss () {
 				MapInfoLayer.this.context.onInfoPopupClose();
 			}
@@ -83,15 +83,15 @@ class MapInfoLayer {
 	}
 
 	public void open () {
-		pw.showAtLocation(map, Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation(map, Gravity.BOTTOM, 0, 0);
 	}
 
 	public void close () {
-		pw.dismiss();
+		popupWindow.dismiss();
 	}
 
 	public boolean isShowing () {
-		return pw.isShowing();
+		return popupWindow.isShowing();
 	}
 
 }

@@ -167,9 +167,9 @@ public class ResortDetails extends Activity {
 			String markup = "<h2>" + title + "</h2>";
 			// The welcome string is a format string that receives the version name. A literal
 			// percent sign in it must be written as %%.
-			String title_with_version = String.format(markup, version);
+			String titleWithVersion = String.format(markup, version);
 			
-			markup = title_with_version + resources.getString(R.string.news);
+			markup = titleWithVersion + resources.getString(R.string.news);
 
 			message.setText(HTML.format(markup));
 		}

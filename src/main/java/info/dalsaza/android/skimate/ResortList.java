@@ -212,9 +212,9 @@ public class ResortList extends Activity {
 			String title = resources.getString(R.string.welcome);
 			
 			String markup = "<h2>" + title + "</h2>";
-			String title_with_version = String.format(markup, version);
+			String titleWithVersion = String.format(markup, version);
 			
-			markup = title_with_version + resources.getString(R.string.news);
+			markup = titleWithVersion + resources.getString(R.string.news);
 
 			message.setText(HTML.format(markup));
 		}

@@ -176,9 +176,9 @@ public class WebView extends android.webkit.WebView implements SensorEventListen
 	
 	public void registerOrientationListener() {
 		
-		Sensor orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		Sensor magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-		sensorManager.registerListener(this, orientationSensor, SensorManager.SENSOR_DELAY_UI);
+		sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
 		sensorManager.registerListener(this, magneticSensor, SensorManager.SENSOR_DELAY_UI);
 	}
 	
