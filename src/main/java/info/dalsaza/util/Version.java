@@ -14,7 +14,7 @@ public class Version
         {
             // If the pattern doesn't match, replaceFirst leaves the string whole, so "7" parses as
             // 7.
-            f = new Float(version.replaceFirst(pattern, "$1"));
+            f = Float.valueOf(version.replaceFirst(pattern, "$1"));
         }
         catch (NumberFormatException e)
         {

@@ -177,13 +177,11 @@ public class JavaScriptInterface {
 			return;
 		}
 
-		final int _progress = progress;
-
 		if (progressBar != null) {
 			activity.runOnUiThread(new Runnable() {
 				public void run () {
 					progressBar.setVisibility(View.VISIBLE);
-					progressBar.setProgress(_progress);
+					progressBar.setProgress(progress);
 
 					if (progressBar.getProgress() == progressBar.getMax()) {
 						progressBar.setVisibility(View.INVISIBLE);

@@ -225,13 +225,13 @@ public class Map extends Activity implements GestureListener {
 
 			// Hide the zoom buttons unless the "Show Zoom Buttons" preference
 			// is enabled.
-			View zoomOutButton = (View) findViewById(R.id.MenuItem_ZoomOut);
+			View zoomOutButton = findViewById(R.id.MenuItem_ZoomOut);
 
 			if (zoomOutButton != null) {
 				zoomOutButton.setVisibility(visibleStyle);
 			}
 
-			View zoomInButton = (View) findViewById(R.id.MenuItem_ZoomIn);
+			View zoomInButton = findViewById(R.id.MenuItem_ZoomIn);
 
 			if (zoomInButton != null) {
 				zoomInButton.setVisibility(visibleStyle);

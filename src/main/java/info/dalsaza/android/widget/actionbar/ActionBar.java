@@ -18,7 +18,7 @@ public abstract class ActionBar {
 	public static final ActionBar getInstance(Activity activity) {
 		
 		ActionBar actionBar;
-		Integer activityHashCode = new Integer(activity.hashCode());
+		Integer activityHashCode = activity.hashCode();
 		if (instances.containsKey(activityHashCode)) {
 			actionBar = instances.get(activityHashCode);
 		} else {
@@ -34,7 +34,7 @@ public abstract class ActionBar {
 	
 	public static final void removeInstance(Activity activity) {
 		
-		instances.remove(new Integer(activity.hashCode()));
+		instances.remove(activity.hashCode());
 	}
 	
 	public abstract boolean isNative();

@@ -91,7 +91,7 @@ public class EmulatedActionBar extends info.dalsaza.android.widget.actionbar.Act
 		for (int i = 0; i < menu.size(); i++) {
 			final MenuItem menuItem = menu.getItem(i);
 			int menuItemID = menuItem.getItemId();
-			final Integer hashMapID = new Integer(menuItemID);
+			final Integer hashMapID = menuItemID;
 			if (TextUtils.isEmpty(menuItem.getTitle()) && (buttons.containsKey(hashMapID) == false)) {
 				final ImageButton button = (ImageButton) inflater.inflate(id, null);
 				button.setId(menuItemID);
