@@ -29,7 +29,7 @@ public class Activity extends android.app.Activity {
 
 		super.onCreate(savedInstanceState);
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		}
 
@@ -41,7 +41,7 @@ public class Activity extends android.app.Activity {
 
 		super.onPostCreate(savedInstanceState);
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			int layout = getResources().getIdentifier("action_bar", "layout", getPackageName());
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, layout);
 			ActionBar.getInstance(this).show();

@@ -100,7 +100,7 @@ public class Map extends Activity implements GestureListener {
 	protected void onResume() {
 		super.onResume();
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Handles changing of zoom buttons preference.
 			invalidateOptionsMenu();
 		}

@@ -149,7 +149,7 @@ public class ResortDetails extends Activity {
 	
 	private void showNewsDialog() {
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			
 			AlertDialog dialog = Dialog.create(this, null);
 			dialog.show();

@@ -17,7 +17,7 @@ public class Settings extends PreferenceActivity {
         final Preferences preferences = new Preferences(this);
         
         int unitSystem = preferences.getUnitSystem();
-        ListPreference listPreference = (ListPreference) findPreference("unit-system");
+        ListPreference listPreference = (ListPreference) findPreference(Preferences.UNIT_SYSTEM);
         listPreference.setEntryValues(new CharSequence[] { "0", "1" });
         listPreference.setValue(Integer.toString(unitSystem));
         setSummary(listPreference, unitSystem);
@@ -34,13 +34,13 @@ public class Settings extends PreferenceActivity {
             }
         });
         
-        CheckBoxPreference checkboxPreference = (CheckBoxPreference) findPreference("zoom-buttons");
+        CheckBoxPreference checkboxPreference = (CheckBoxPreference) findPreference(Preferences.ZOOM_BUTTONS);
         checkboxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 
-                preferences.setBoolean("zoom-buttons", (Boolean) newValue);
+                preferences.setBoolean(Preferences.ZOOM_BUTTONS, (Boolean) newValue);
                 return true;
             }
         });

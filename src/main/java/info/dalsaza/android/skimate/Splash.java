@@ -12,6 +12,6 @@ public class Splash extends info.dalsaza.android.Splash {
 	@Override
 	protected void run() {
 		
-		getPreferences().setBoolean("gps-checked", false);
+		getPreferences().setBoolean(Preferences.GPS_CHECKED, false);
 	}
 }

@@ -81,10 +81,10 @@ public class WebView extends android.webkit.WebView implements SensorEventListen
 		webSettings.setDatabasePath(databasePath);
 		webSettings.setGeolocationDatabasePath(databasePath);
 		webSettings.setSupportZoom(false);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webSettings.setAllowUniversalAccessFromFileURLs(true);
 		}
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		setupCookieJar();

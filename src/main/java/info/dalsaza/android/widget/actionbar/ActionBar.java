@@ -22,7 +22,7 @@ public abstract class ActionBar {
 		if (instances.containsKey(activityHashCode)) {
 			actionBar = instances.get(activityHashCode);
 		} else {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				actionBar = new NativeActionBar(activity);
 			} else {
 				actionBar = new EmulatedActionBar(activity);

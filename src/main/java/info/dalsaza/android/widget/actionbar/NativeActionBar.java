@@ -47,7 +47,7 @@ public class NativeActionBar extends info.dalsaza.android.widget.actionbar.Actio
 	@Override
 	public void setIcon(Drawable icon) {
 		
-		if ((actionBar != null) && (Build.VERSION.SDK_INT >= 14)) {
+		if ((actionBar != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
 			actionBar.setIcon(icon);
 		}
 	}
